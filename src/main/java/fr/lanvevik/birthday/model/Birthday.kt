@@ -41,7 +41,7 @@ class Birthday(val year: Int?, val month: Int, val day: Int) : Comparable<Birthd
         var birthday = withYear(reference.year).toLocalDate()
         // A birthday on the reference date itself stays in this year, so the day count is 0.
         if (reference.compareTo(birthday) > 0) {
-            birthday = birthday.plusYears(1)
+            birthday = withYear(reference.year + 1).toLocalDate()
         }
         return birthday
     }

@@ -15,7 +15,7 @@ fun parse(s: String): Birthday? {
 private fun parseBirthday(s: String): Birthday? {
     val result = PATTERN.matchEntire(s)
     if (result == null) {
-        Timber.c("Unable to convert %s to a birthday", s)
+        Timber.w("Unable to convert %s to a birthday", s)
         return null
     }
 
@@ -29,7 +29,7 @@ private fun parseBirthday(s: String): Birthday? {
         Birthday(year, month.toInt(), day.toInt())
 
     } catch (e: Exception) {
-        Timber.a(e, "Unable to convert %s to a birthday", s)
+        Timber.e(e, "Unable to convert %s to a birthday", s)
         null
     }
 }

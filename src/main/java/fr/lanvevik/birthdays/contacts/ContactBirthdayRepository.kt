@@ -28,7 +28,7 @@ class ContactBirthdayRepository(
      * built.
      */
     private val contentResolver: BriteContentResolver by lazy {
-        sqlBrite.createContentResolver(context.contentResolver, Schedulers.c()).apply {
+        sqlBrite.wrapContentProvider(context.contentResolver, Schedulers.io()).apply {
             setLoggingEnabled(loggingEnabled)
         }
     }
@@ -39,7 +39,7 @@ class ContactBirthdayRepository(
             sorter: (Contact, Contact) -> Int
     ): Observable<List<Contact>> {
         return getBirthdayQuery()
-                .d { query ->
+                .flatMap { query ->
                     val contactBirthdays =
                             query.asRows { cursor ->
                                 val contactId = cursor.getLongColumn(ContactsContract.Data.CONTACT_ID)!!
@@ -52,14 +52,14 @@ class ContactBirthdayRepository(
                                 // on that.
                                 ContactBirthday(contactId, birthday)
                             }
-                                    .c { (_, birthday) -> birthday?.let(filter) ?: false }
-                                    .d { (contactId, birthday) -> queryContact(contactId, birthday!!) }
+                                    .filter { (_, birthday) -> birthday?.let(filter) ?: false }
+                                    .flatMap { (contactId, birthday) -> queryContact(contactId, birthday!!) }
 
                     // When a group is given, a contact is kept only if its id is in that group's
                     // member ids.
                     if (groupId != null) {
                         queryGroupMemberIds(groupId)
-                                .d { ids -> contactBirthdays.c { ids.contains(it.id) } }
+                                .flatMap { ids -> contactBirthdays.filter { ids.contains(it.contactId) } }
 
                     } else {
                         contactBirthdays
@@ -109,7 +109,7 @@ class ContactBirthdayRepository(
                         "${Data.MIMETYPE} = ? and ${Data.DATA1} = ?",
                         arrayOf(GroupMembership.CONTENT_ITEM_TYPE, groupId.toString()),
                         Data.CONTACT_ID, false)
-                .b { it.getLongColumn(Data.CONTACT_ID)!! }
+                .mapToList { it.getLongColumn(Data.CONTACT_ID)!! }
                 .first()
     }
 
@@ -129,7 +129,7 @@ class ContactBirthdayRepository(
                         "${Data.CONTACT_ID} = ?",
                         arrayOf(contactId.toString()),
                         null, false)
-                .a { cursor ->
+                .flatMap { query -> query.asRows { cursor ->
                     val contactId = cursor.getLongColumn(Data.CONTACT_ID)!!
                     // A null lookup key or display name throws here.
                     val lookupKey = cursor.getStringColumn(Data.LOOKUP_KEY)!!
@@ -138,7 +138,7 @@ class ContactBirthdayRepository(
                     val avatarThumbnail = cursor.getStringColumn(Photo.PHOTO_THUMBNAIL_URI)?.toUri()
                     val avatarFull = cursor.getStringColumn(Photo.PHOTO_URI)?.toUri()
                     Contact(contactId, lookupKey, displayName, birthday, avatarThumbnail, avatarFull)
-                }
+                } }
                 .take(1)
     }
 
