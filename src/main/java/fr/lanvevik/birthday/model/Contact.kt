@@ -18,7 +18,7 @@ class Contact(
     /**
      * True only when the year is known; month and day are always present.
      */
-    val hasBirthday get() = (birthday.year != null)
+    val hasBirthYear get() = (birthday.year != null)
 
     fun ageOn(reference: LocalDate): Int? {
         return if (birthday.year == null) null else {
