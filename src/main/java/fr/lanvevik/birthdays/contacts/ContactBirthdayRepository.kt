@@ -1,7 +1,6 @@
 package fr.lanvevik.birthdays.contacts
 
 import android.content.Context
-import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Event
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership
 import android.provider.ContactsContract.Contacts.Photo
@@ -42,7 +41,7 @@ class ContactBirthdayRepository(
                 .flatMap { query ->
                     val contactBirthdays =
                             query.asRows { cursor ->
-                                val contactId = cursor.getLongColumn(ContactsContract.Data.CONTACT_ID)!!
+                                val contactId = cursor.getLongColumn(Data.CONTACT_ID)!!
                                 // DATA1 of a birthday event row holds the date text; text that
                                 // does not parse gives a null birthday instead of failing the
                                 // whole list.
@@ -81,7 +80,7 @@ class ContactBirthdayRepository(
 
         // Argument order must match the "?" order in selection: mimetype, event type, then the
         // optional contact id.
-        val args = mutableListOf("${Event.CONTENT_ITEM_TYPE}", "${Event.TYPE_BIRTHDAY}")
+        val args = mutableListOf(Event.CONTENT_ITEM_TYPE, "${Event.TYPE_BIRTHDAY}")
         if (contactId != null) {
             args += "$contactId"
         }
